@@ -265,9 +265,9 @@ public class CellGrid extends Component {
 		int u = 0;
 		final int size = pendingCells.size();
 		// Queued cells are repainted only if they lie inside the visible window, translated to
-		// window slots, and the queue is then emptied. Without queued cells, the full window
-		// repaints only when needsRepaint is set.
-		if (size > 0) {
+		// window slots, and the queue is then emptied. needsRepaint, as on a new image, repaints
+		// the full window instead.
+		if (size > 0 && !needsRepaint) {
 			do {
 				if (u >= size) {
 					break;

@@ -239,7 +239,7 @@ public class ScrollingTextPanel extends Component {
 	 * UP or 2 scrolls back and DOWN or 8 scrolls forward, by one page when inverted and by one
 	 * line otherwise. offset never drops below 0.
 	 */
-	private void handleKey(int key_code, int game_action) {
+	public void handleKey(int key_code, int game_action) {
 		if (scrollable) {
 	        if (game_action==Canvas.UP || key_code == Canvas.KEY_NUM2) {
 	        	

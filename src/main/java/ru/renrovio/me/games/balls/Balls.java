@@ -89,7 +89,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 	 */
 	private int mode = SQUARE_MODE;
 	/**
-	 * Stays -1 unless a finished game ranked. The OK handler saves only when it is above zero.
+	 * Stays -1 unless a finished game ranked. The OK handler saves only when it is not -1.
 	 */
 	private int score = -1;
 	private SortedRecordStore store;
@@ -242,6 +242,8 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 			Image image = Image.createImage("/icons/logo.png");
 			splashPage = new ImageWidget(screen, "Press any key", image);
 		}
+		// Shown again by Back on the main menu, the splash must take a key once more.
+		splashPage.reset();
 		// The splash page takes any key, so Back and Select are removed from the canvas here.
 		if (backAdded) {
 			screen.removeCommand(backCommand);
@@ -268,7 +270,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 		// Built once and reused, so the cursor position survives between visits.
 		createMainMenu();
 		screen.setMode(1);
-		screen.setTitle(TITLE);
+		screen.setHeaderTitle(TITLE);
 		screen.relayout();
 		screen.showPanel(mainMenu);
 		screen.show();
@@ -332,7 +334,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 			items.addElement(""+Runtime.getRuntime().freeMemory());
 			infoForm = new ScrollingTextPanel(screen,"Info",items,screen.getFont().getSize());
 		}
-		screen.setTitle(TITLE);
+		screen.setHeaderTitle(TITLE);
 		screen.showPanel(infoForm);
 		screen.show();
 	}
@@ -362,7 +364,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 			items.addElement("To see the result during the game use 0 key.");
 			helpForm = new ScrollingTextPanel(screen,"Help",items,screen.getFont().getSize());
 		}
-		screen.setTitle(TITLE);
+		screen.setHeaderTitle(TITLE);
 		screen.showPanel(helpForm);
 		screen.show();
 	}
@@ -382,7 +384,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 		// game or lists its results.
 		canPlay = false;
 		screen.setMode(1);
-		screen.setTitle("Results");
+		screen.setHeaderTitle("Results");
 		screen.showPanel(resultsMenu);
 		screen.show();
 	}
@@ -422,7 +424,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 		createResultsMenu();
 		canPlay=true;
 		screen.setMode(1);
-		screen.setTitle("Plays");
+		screen.setHeaderTitle("Plays");
 		screen.showPanel(resultsMenu);
 		screen.show();
 	}
@@ -490,7 +492,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 				clearAdded=true;
 			}
 		}
-		screen.setTitle("Results");
+		screen.setHeaderTitle("Results");
 		screen.showPanel(resultsForm);
 		screen.show();
 	}
@@ -561,12 +563,12 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 	// Canvas listener
 	// ----------------------------------------------------------------
 
-	public void onPageShown(PanelCanvas canvas, Component panel) {
-		// A page-shown event is handled the same way as Back.
+	public void onBack(PanelCanvas canvas, Component panel) {
+		// The * key is handled the same way as the Back command.
 		onPageBack(panel);
 	}
 
-	public void onPageSelected(PanelCanvas canvas, Component panel) {
+	public void onFocus(PanelCanvas canvas, Component panel) {
 		if (panel == splashPage) {
 			showMenu();
 		} else {
@@ -632,8 +634,8 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 				resultsForm=null;
 			}
 			else{
-				// A positive score means the name field was added by showResult.
-				if (score > 0) {
+				// Any score but -1, 0 included, means the name field was added by showResult.
+				if (score != -1) {
 					saveScore(nameField.getString());
 				}
 				score = -1;

@@ -173,8 +173,8 @@ public class BallsField extends CellGrid {
         setOptions(true, false, true);
 
         // Images, cells, the visited grid and the random source are built only on the first start.
-        // Later starts reuse the cells, which clearBoard has already emptied, and only reset the
-        // cursor and scroll.
+        // Later starts reuse the cells, which clearBoard has already emptied, reset the cursor and
+        // scroll, and drop a selection left by Back.
         if (lightImages == null) {
             // The grid starts with no cells, so the 64 cells added below fill it from index 0.
             cellCount = 0;
@@ -204,6 +204,10 @@ public class BallsField extends CellGrid {
             firstCol = 0;
             firstRow = 0;
             cursorIndex = 0;
+            if (selected) {
+                ((ImageItem) cells[selectedRow][selectedCol]).setSelected(false);
+                selected = false;
+            }
         }
 
         spawnNewPieces(false);
