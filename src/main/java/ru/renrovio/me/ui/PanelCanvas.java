@@ -200,9 +200,10 @@ public class PanelCanvas extends Canvas {
 	}
 	public void showSplit( Component primary, Component secondary, int splitHeight, boolean enableBorders ) {
         this.mode = MODE_SPLIT;
-        // splitHeight is set before relayout() because relayout() reads it. The second relayout()
-        // rebuilds the images and offsets for the new border setting.
+        // splitHeight and the border setting are set before relayout() because relayout() reads
+        // them, so that each panel is laid out to the image it is drawn in.
         this.splitHeight = splitHeight;
+		splitEnabled = enableBorders;
 		this.primaryPanel = primary;
 		this.secondaryPanel = secondary;
 		this.currentPanel = this.primaryPanel;
@@ -213,8 +214,6 @@ public class PanelCanvas extends Canvas {
 			this.secondaryPanel.layout();
 		loading = false;
 		dirty = true;
-		splitEnabled = enableBorders;
-		relayout();
 		repaint();
 	}
 	public Component getCurrentPanel() {
