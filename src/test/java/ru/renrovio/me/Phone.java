@@ -50,8 +50,16 @@ public final class Phone {
 		return access().getCurrent();
 	}
 
-	/** Waits until the MIDlet's event thread has handled everything sent so far. */
+	/**
+	 * Waits until the MIDlet's event thread has handled everything sent so far, and what that sent
+	 * in turn, such as a new current screen.
+	 */
 	public static void sync() throws InterruptedException {
+		serially();
+		serially();
+	}
+
+	private static void serially() throws InterruptedException {
 		final Object done = new Object();
 		final boolean[] ran = new boolean[1];
 		synchronized (done) {
@@ -192,11 +200,19 @@ public final class Phone {
 	}
 
 	public static Object field(final Object o, final String name) throws Exception {
+		return declared(o, name).get(o);
+	}
+
+	public static void set(final Object o, final String name, final Object value) throws Exception {
+		declared(o, name).set(o, value);
+	}
+
+	private static Field declared(final Object o, final String name) throws NoSuchFieldException {
 		for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				final Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				return f.get(o);
+				return f;
 			} catch (NoSuchFieldException e) {
 				// look in the superclass
 			}

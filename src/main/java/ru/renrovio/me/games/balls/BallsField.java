@@ -174,7 +174,7 @@ public class BallsField extends CellGrid {
 
         // Images, cells, the visited grid and the random source are built only on the first start.
         // Later starts reuse the cells, which clearBoard has already emptied, reset the cursor and
-        // scroll, and drop a selection left by Back.
+        // scroll, and drop a selection or a label left by Back.
         if (lightImages == null) {
             // The grid starts with no cells, so the 64 cells added below fill it from index 0.
             cellCount = 0;
@@ -208,6 +208,7 @@ public class BallsField extends CellGrid {
                 ((ImageItem) cells[selectedRow][selectedCol]).setSelected(false);
                 selected = false;
             }
+            clearLabel();
         }
 
         spawnNewPieces(false);
