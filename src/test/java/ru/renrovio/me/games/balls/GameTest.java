@@ -141,8 +141,7 @@ public class GameTest {
 	public void playingMovesTheCursorSelectsAndMovesPieces() throws Exception {
 		play(SQUARE);
 		assertTrue(showsWholeBoard());
-		assertEquals(3, board().length() - board().replace("1", "").replace("2", "").replace("3", "")
-				.replace("4", "").replace("5", "").replace("6", "").length());
+		assertEquals(3, board().replaceAll("[. ]", "").length());
 		arrange(new String[] { "........", "........", "..2.....", "........", ".4......", "........",
 				"3.......", ".3......" });
 		Phone.press(Canvas.LEFT, Canvas.KEY_NUM2);
