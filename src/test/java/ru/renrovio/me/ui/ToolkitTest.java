@@ -63,6 +63,8 @@ public class ToolkitTest implements CanvasListener {
 		canvas.showSplit(text, grid, 40, false);
 		grid.refreshLayout();
 		canvas.show();
+		// the first frame is painted before the test lays the panels out again
+		Phone.sync();
 		assertEquals(canvas.getPanelWidth(text), text.width);
 		assertEquals(canvas.getPanelHeight(text), text.height);
 		assertEquals(canvas.getPanelWidth(grid), grid.width);
