@@ -91,6 +91,11 @@ public final class Phone {
 		}
 	}
 
+	/**
+	 * Gives the command with that label on the current screen to the MIDlet on its event thread,
+	 * serially with paint as MIDP has it, so it never meets a paint under way; then waits as sync
+	 * does.
+	 */
 	public static void command(final String label) throws Exception {
 		final Displayable d = current();
 		final Method m = Displayable.class.getDeclaredMethod("getCommands");
@@ -99,7 +104,11 @@ public final class Phone {
 		for (int i = 0; i < commands.size(); i++) {
 			final Command c = (Command) commands.elementAt(i);
 			if (c.getLabel().equals(label)) {
-				access().commandAction(c, d);
+				access().getDisplay().callSerially(new Runnable() {
+					public void run() {
+						access().commandAction(c, d);
+					}
+				});
 				sync();
 				return;
 			}
