@@ -193,7 +193,7 @@ public class SortedRecordStore implements RecordComparator {
 	public Vector loadEntries() {
 		Vector result = new Vector();
 		try {
-			RecordEnumeration re = store.enumerateRecords(null, this, true);
+			RecordEnumeration re = store.enumerateRecords(null, this, false);
 			int i = 1;
 			while (re.hasNextElement()) {
 				int recId = re.nextRecordId();

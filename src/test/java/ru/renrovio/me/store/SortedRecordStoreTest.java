@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -46,6 +48,8 @@ public class SortedRecordStoreTest {
 		store.deleteAll();
 		assertEquals(0, store.loadEntries().size());
 		assertEquals(1, store.findInsertIndex(0));
+		// the lists read above leave nothing listening to the store
+		assertEquals(0, ((Vector) Phone.field(Phone.field(store, "store"), "recordListeners")).size());
 		store.close();
 		assertTrue(SortedRecordStore.exists("Ten"));
 	}
