@@ -45,7 +45,7 @@ public class CellGrid extends Component {
 	protected int hScrollX = 0;
 	/** vertical scroll bar thumb position */
 	protected int vScrollY = 0;
-	protected Font font;
+	protected Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	protected int lastIndex = 0;
 	protected String label = null;
 	protected int labelStyle = 0;
@@ -130,8 +130,8 @@ public class CellGrid extends Component {
 		int w = width;
 		int h = height;
 		if (scrollbarsEnabled) {
-			w -= hScrollVisible ? 3 : 0;
-			h -= vScrollVisible ? 3 : 0;
+			w -= vScrollVisible ? 3 : 0;
+			h -= hScrollVisible ? 3 : 0;
 		}
 		int maxCellWidth = 0;
 		int maxCellHeight = 0;

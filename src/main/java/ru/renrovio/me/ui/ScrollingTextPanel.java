@@ -215,7 +215,7 @@ public class ScrollingTextPanel extends Component {
         		if (page==pageCount-1)
         			thumbY = height-8-3;
         	} else {
-        		thumbY = (((height-8)+6)/(lineCount-1))*offset;
+        		thumbY = (((height-8)+6)*offset)/(lineCount-1);
         		// lineCount-linesPerPage is the largest offset that handleKey allows in line mode.
         		if (offset==lineCount-linesPerPage)
         			thumbY = height-8-3;

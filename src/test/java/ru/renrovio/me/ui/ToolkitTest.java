@@ -170,5 +170,9 @@ public class ToolkitTest implements CanvasListener {
 		assertEquals(0, grid.getCellCount());
 		assertEquals("", grid.getCellText());
 		assertSame(null, grid.getCursorCell());
+
+		final CellGrid plain = new CellGrid(canvas, "Plain", false, 0);
+		plain.setLabel("Hidden");
+		assertTrue(plain.clearLabel());
 	}
 }
