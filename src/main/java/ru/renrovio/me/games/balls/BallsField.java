@@ -23,8 +23,6 @@ public class BallsField extends CellGrid {
     /** The board size. */
     public static final int BOARD_DIM = 8;
 
-    public static final int MODE_NONE2 = 0;
-
     /** Points for line of 4. */
     public static int BASE_SCORE = 3;
 
@@ -38,8 +36,8 @@ public class BallsField extends CellGrid {
     /** Number of sprite images. */
     public static int IMAGE_COUNT = COLOR_COUNT + 1;
 
-    public static int START_A = 9;
-    public static int START_B = 9;
+    public static int CELL_WIDTH = 9;
+    public static int CELL_HEIGHT = 9;
 
 
     private Balls listener;
@@ -62,7 +60,7 @@ public class BallsField extends CellGrid {
     private boolean[][] visited;
 
     // sprite line data: width, height, line count, then x1, y1, x2, y2 per line
-    static int[] SPRITE_SMALL = {
+    static int[] SPRITE_EMPTY = {
             8, 8, 0
     };
     static int[] SPRITE_LINE = {
@@ -131,7 +129,7 @@ public class BallsField extends CellGrid {
             5
     };
     static int[][] SPRITE_TABLE = {
-            SPRITE_SMALL,
+            SPRITE_EMPTY,
             SPRITE_LINE,
             SPRITE_WIDE,
             SPRITE_TRIANGLE,
@@ -141,10 +139,10 @@ public class BallsField extends CellGrid {
     };
 
 
-    public BallsField(PanelCanvas panel, String title, Balls board) {
-        super(panel, title, true, TILE_SIZE);
+    public BallsField(PanelCanvas owner, String title, Balls listener) {
+        super(owner, title, true, TILE_SIZE);
 
-        listener = board;
+        this.listener = listener;
     }
 
 
@@ -187,7 +185,7 @@ public class BallsField extends CellGrid {
                 visited[r] = new boolean[BOARD_DIM];
 
                 for (int c = 0; c < BOARD_DIM; c++) {
-                    addCell(new ImageItem("", 0, START_A, START_B));
+                    addCell(new ImageItem("", 0, CELL_WIDTH, CELL_HEIGHT));
                 }
             }
             if (random == null) {
@@ -349,12 +347,12 @@ public class BallsField extends CellGrid {
     /**
      * Given a diagonal line, score it.
      *
-     * @param r        row at time of placement
-     * @param c        column at time of placement
-     * @param lowerdiv true if the diagonal runs northwest-southeast
+     * @param r         row at time of placement
+     * @param c         column at time of placement
+     * @param downRight true if the diagonal runs northwest-southeast
      * @return true if it was scored as a 4+ line
      */
-    private boolean scoreDiagonalLine(int r, int c, boolean lowerdiv) {
+    private boolean scoreDiagonalLine(int r, int c, boolean downRight) {
 
         Cell check, same;
         same = getCell(r, c);
@@ -371,9 +369,9 @@ public class BallsField extends CellGrid {
         // lineStart is 0 or less, and lineFinish is 0 or more.
         do {
             offset--;
-            // lowerdiv steps up-left for negative offsets. Otherwise a negative offset steps
+            // downRight steps up-left for negative offsets. Otherwise a negative offset steps
             // down-left, since r - offset grows.
-            check = lowerdiv
+            check = downRight
                     ? getCell(r + offset, c + offset)
                     : getCell(r - offset, c + offset);
 
@@ -385,7 +383,7 @@ public class BallsField extends CellGrid {
         offset = 0;
         do {
             offset++;
-            check = lowerdiv
+            check = downRight
                     ? getCell(r + offset, c + offset)
                     : getCell(r - offset, c + offset);
 
@@ -397,7 +395,7 @@ public class BallsField extends CellGrid {
 
         if (usedLength >= 4) {
             for (int i = lineStart; i <= lineFinish; i++) {
-                Cell clear = lowerdiv
+                Cell clear = downRight
                         ? getCell(r + i, c + i)
                         : getCell(r - i, c + i);
                 if (clear != null) {
@@ -607,25 +605,24 @@ public class BallsField extends CellGrid {
      * @param label set true to mark the new piece for redraw
      * @return the filled cell, or null if there is none
      */
-    private Cell placeNewPiece(int posNum, int c, boolean label) {
+    private Cell placeNewPiece(int posNum, int slot, boolean label) {
         for (int r = 0; r < rowCount; r++) {
-            for (int c2 = 0; c2 < colCount; c2++) {
-                if (cells[r][c2].getCellId() == 0) {
+            for (int c = 0; c < colCount; c++) {
+                if (cells[r][c].getCellId() == 0) {
                     // posNum counts empty cells from 1. It reaches 0 only on the empty cell just
                     // counted, and it returns null if there are fewer empties than posNum.
                     posNum--;
                 }
                 if (posNum == 0) {
-                    int id = 6;
-                    id = randomIndex(id);
+                    int id = randomIndex(COLOR_COUNT);
 
-                    cells[r][c2].setCellId(id);
+                    cells[r][c].setCellId(id);
 
                     if (label) {
-                        addPending(cells[r][c2]);
+                        addPending(cells[r][c]);
                     }
 
-                    return cells[r][c2];
+                    return cells[r][c];
                 }
             }
         }
@@ -642,8 +639,6 @@ public class BallsField extends CellGrid {
                     clearPiece(cells[r][c]);
                 }
             }
-        } else {
-            return;
         }
     }
 
@@ -668,7 +663,7 @@ public class BallsField extends CellGrid {
     public void handleKey(int keyCode, int gameAction) {
 
         // The game's own keys take priority, and the grid handles the rest.
-        if (!handleKey2(keyCode, gameAction)) {
+        if (!handleGameKey(keyCode, gameAction)) {
             super.handleKey(keyCode, gameAction);
         }
     }
@@ -676,13 +671,13 @@ public class BallsField extends CellGrid {
 
     public void handleKeyCode(int keyCode, int gameAction) {
 
-        if (!handleKey2(keyCode, gameAction)) {
+        if (!handleGameKey(keyCode, gameAction)) {
             super.handleKeyCode(keyCode, gameAction);
         }
     }
 
 
-    private boolean handleKey2(int keyCode, int gameAction) {
+    private boolean handleGameKey(int keyCode, int gameAction) {
 
         // While a label is showing, any key only dismisses it.
         if (clearLabel()) {
@@ -702,12 +697,12 @@ public class BallsField extends CellGrid {
         }
 
         Cell cell = cells[cursorRow][cursorCol];
-        int newId = cell.getCellId();
+        int cursorId = cell.getCellId();
         if (!selected) {
             selectedRow = cursorRow;
             selectedCol = cursorCol;
 
-            if (newId != 0) {
+            if (cursorId != 0) {
                 ((ImageItem) cell).setSelected(true);
                 addPending(cell);
                 forceInvalidate();
@@ -737,13 +732,13 @@ public class BallsField extends CellGrid {
         // A move needs an empty target reachable through empty cells. After it, only the
         // destination is checked for a match, and new pieces are spawned whether or not anything
         // scored.
-        if (newId == 0) {
+        if (cursorId == 0) {
 
             // see if we can legally move
 
             if (hasPath(selectedRow, selectedCol, cursorRow, cursorCol)) {
 
-                ImageItem srcCell = (ImageItem) (cells[selectedRow][selectedCol]);
+                ImageItem srcCell = (ImageItem) cells[selectedRow][selectedCol];
 
                 cell.setCellId(srcCell.getCellId());
 
@@ -780,9 +775,9 @@ public class BallsField extends CellGrid {
         } else {
             // Old was selected, unselect it.
 
-            Cell cellX = getCell(selectedRow, selectedCol);
-            ((ImageItem) cellX).setSelected(false);
-            addPending(cellX);
+            Cell oldCell = getCell(selectedRow, selectedCol);
+            ((ImageItem) oldCell).setSelected(false);
+            addPending(oldCell);
 
             // Select new one
             selectedRow = cursorRow;
@@ -896,37 +891,37 @@ public class BallsField extends CellGrid {
     }
 
 
-    static Image createSprite(int[] md, int bgColor, int fgColor) {
+    static Image createSprite(int[] data, int bgColor, int fgColor) {
 
         // This creates a mutable image, so it can be drawn into: light sprites are black on white,
         // and dark sprites are white on black.
-        Image image = Image.createImage(md[0], md[1]);
+        Image image = Image.createImage(data[0], data[1]);
         Graphics g = image.getGraphics();
 
         g.setColor(bgColor, bgColor, bgColor);
-        g.fillRect(0, 0, md[0], md[1]);
+        g.fillRect(0, 0, data[0], data[1]);
         g.setColor(fgColor, fgColor, fgColor);
 
-        // Layout: md[0] is the width, md[1] the height and md[2] the line count. After that, line
-        // n uses md[3 + 4n] to md[6 + 4n] as x1, y1, x2, y2.
-        for (int line = 0; line < md[2]; line++) {
-            int arrpos = 4 * line;
-            g.drawLine(md[3 + arrpos], md[3 + arrpos + 1], md[3 + arrpos + 2], md[3 + arrpos + 3]);
+        // Layout: data[0] is the width, data[1] the height and data[2] the line count. After that,
+        // line n uses data[3 + 4n] to data[6 + 4n] as x1, y1, x2, y2.
+        for (int line = 0; line < data[2]; line++) {
+            int pos = 4 * line;
+            g.drawLine(data[3 + pos], data[3 + pos + 1], data[3 + pos + 2], data[3 + pos + 3]);
         }
         return image;
     }
 
 
-    static Image createBorderedSprite(int[] md, int bgColor, int fgColor) {
+    static Image createBorderedSprite(int[] data, int bgColor, int fgColor) {
 
-        Image image = createSprite(md, bgColor, fgColor);
+        Image image = createSprite(data, bgColor, fgColor);
         Graphics g = image.getGraphics();
 
         g.setColor(fgColor, fgColor, fgColor);
         // These are the last pixel indexes, so an 8-wide sprite gives 7. Each corner gets a
         // two-pixel hook in the foreground colour.
-        final int width = md[0] - 1;
-        final int height = md[1] - 1;
+        final int width = data[0] - 1;
+        final int height = data[1] - 1;
         g.drawLine(0, 0, 0, 1);
         g.drawLine(0, 0, 1, 0);
         g.drawLine(width, 0, width - 1, 0);

@@ -10,8 +10,8 @@ public class ImageItem extends Cell {
 	 * While set, the cell is drawn as focused even without the cursor.
 	 */
 	private boolean selected = false;
-	public ImageItem(String label, int cellId, int lightImage, int darkImage) {
-		super(label, cellId,lightImage,darkImage);
+	public ImageItem(String label, int cellId, int width, int height) {
+		super(label, cellId, width, height);
 	}
 
 	public void paint(Graphics g, int x, int y, boolean focused) {
