@@ -60,15 +60,15 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 	private Command clearCommand = new Command("Clear", Command.OK, 3);
 
 	private PanelCanvas screen;
-	private BallsField modeScreen;
+	private BallsField gameField;
 
 	private CellGrid mainMenu;
 	private CellGrid resultsMenu;
 	private boolean canPlay=true;
 
-	private ScrollingTextPanel infoForm;
-	private ScrollingTextPanel helpForm;
-	private ScrollingTextPanel resultsForm;
+	private ScrollingTextPanel infoPanel;
+	private ScrollingTextPanel helpPanel;
+	private ScrollingTextPanel resultsPanel;
 	private ImageWidget splashPage;
 	private TextField nameField;
 	private Form clearForm;
@@ -233,7 +233,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 	private void showStartScreen() throws IOException {
 		if (screen == null) {
 			Image icon = Image.createImage("/icons/kestrel.png");
-			screen = new PanelCanvas(display, 1, TITLE, icon, ITEM_HEIGHT);
+			screen = new PanelCanvas(display, PanelCanvas.MODE_TITLED, TITLE, icon, ITEM_HEIGHT);
 			screen.setListener(this);
 			screen.setCommandListener(this);
 			screen.relayout();
@@ -269,7 +269,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 		}
 		// Built once and reused, so the cursor position survives between visits.
 		createMainMenu();
-		screen.setMode(1);
+		screen.setMode(PanelCanvas.MODE_TITLED);
 		screen.setHeaderTitle(TITLE);
 		screen.relayout();
 		screen.showPanel(mainMenu);
@@ -321,7 +321,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 		screen.refresh();
 		// Built fresh after each exit, because onPageBack clears it, so the memory figures are
 		// current.
-		if (infoForm == null) {
+		if (infoPanel == null) {
 			Vector items = new Vector();
 			items.addElement(TITLE);
 			items.addElement("Build "+BUILD);
@@ -332,10 +332,10 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 			items.addElement(""+Runtime.getRuntime().totalMemory());
 			items.addElement("Free memory: ");
 			items.addElement(""+Runtime.getRuntime().freeMemory());
-			infoForm = new ScrollingTextPanel(screen,"Info",items,screen.getFont().getSize());
+			infoPanel = new ScrollingTextPanel(screen,"Info",items,screen.getFont().getSize());
 		}
 		screen.setHeaderTitle(TITLE);
-		screen.showPanel(infoForm);
+		screen.showPanel(infoPanel);
 		screen.show();
 	}
 
@@ -345,7 +345,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 			selectAdded = false;
 		}
 		screen.refresh();
-		if (helpForm == null) {
+		if (helpPanel == null) {
 			Vector items = new Vector();
 			items.addElement("Game:");
 			items.addElement("Game objective is the highest score.");
@@ -362,10 +362,10 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 			items.addElement("To choose activity use Five or 5 key.");
 			items.addElement("Instead of Back use * key.");
 			items.addElement("To see the result during the game use 0 key.");
-			helpForm = new ScrollingTextPanel(screen,"Help",items,screen.getFont().getSize());
+			helpPanel = new ScrollingTextPanel(screen,"Help",items,screen.getFont().getSize());
 		}
 		screen.setHeaderTitle(TITLE);
-		screen.showPanel(helpForm);
+		screen.showPanel(helpPanel);
 		screen.show();
 	}
 
@@ -383,7 +383,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 		// resultsMenu is shared with showModeMenu. canPlay decides whether picking a mode starts a
 		// game or lists its results.
 		canPlay = false;
-		screen.setMode(1);
+		screen.setMode(PanelCanvas.MODE_TITLED);
 		screen.setHeaderTitle("Results");
 		screen.showPanel(resultsMenu);
 		screen.show();
@@ -423,7 +423,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 		}
 		createResultsMenu();
 		canPlay=true;
-		screen.setMode(1);
+		screen.setMode(PanelCanvas.MODE_TITLED);
 		screen.setHeaderTitle("Plays");
 		screen.showPanel(resultsMenu);
 		screen.show();
@@ -446,7 +446,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 	 * Returns the store's insert index for the given score, or -1 if the store fails. showResult
 	 * treats -1 as not ranked.
 	 */
-	private int readScore(int score) {
+	private int findRank(int score) {
 		try {
 			try {
 				store = new SortedRecordStore(NAME+getModeName(), true);
@@ -484,16 +484,16 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 				screen.removeCommand(selectCommand);
 				selectAdded=false;
 			}
-			if (resultsForm==null)
-				resultsForm=new ScrollingTextPanel(screen,getModeName(),items,screen.getFont().getSize());
-			else resultsForm.setItems(items);
+			if (resultsPanel==null)
+				resultsPanel=new ScrollingTextPanel(screen,getModeName(),items,screen.getFont().getSize());
+			else resultsPanel.setItems(items);
 			if (!clearAdded){
 				screen.addCommand(clearCommand);
 				clearAdded=true;
 			}
 		}
 		screen.setHeaderTitle("Results");
-		screen.showPanel(resultsForm);
+		screen.showPanel(resultsPanel);
 		screen.show();
 	}
 
@@ -502,16 +502,16 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 		try {
 			screen.refresh();
 			// The game panel is reused, and startLevel resets it for the chosen mode.
-			if (modeScreen == null) {
-				modeScreen = new BallsField(screen, TITLE, this);
+			if (gameField == null) {
+				gameField = new BallsField(screen, TITLE, this);
 			}
-			modeScreen.startLevel(mode);
-			screen.setMode(3);
+			gameField.startLevel(mode);
+			screen.setMode(PanelCanvas.MODE_FULL);
 			if (selectAdded){
 				screen.removeCommand(selectCommand);
 				selectAdded=false;
 			}
-			screen.showPanel(modeScreen);
+			screen.showPanel(gameField);
 		} catch (IOException ex) {
 			showError(ex);
 		}
@@ -523,9 +523,9 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 
 	void showResult(int result) {
 		score = result;
-		int scoreBase = readScore(result);
-		// The title shows the rank index from readScore, for example "Result 3".
-		Form form = new Form("Result " + scoreBase);
+		int rank = findRank(result);
+		// The title shows the rank index from findRank, for example "Result 3".
+		Form form = new Form("Result " + rank);
 		form.append("Score "+score);
 		form.addCommand(okCommand);
 		// okCommand is shared with the clear confirmation, so this flag tells the OK handler which
@@ -534,7 +534,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 		form.setCommandListener(this);
 		// A name is asked for only when the index lies in 1..MAX_RESULTS. Otherwise score is
 		// reset, so OK saves nothing.
-		if (scoreBase > MAX_RESULTS || scoreBase<=0) {
+		if (rank > MAX_RESULTS || rank<=0) {
 			score = -1;
 		} else {
 			// Names are limited to 10 characters.
@@ -577,23 +577,23 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 	}
 
 	private void onPageBack(Component page) {
-		if (page == infoForm) {
+		if (page == infoPanel) {
 			showMenu();
 			// Cleared so the next visit rebuilds the form.
-			infoForm = null;
-		} else if (page == helpForm) {
+			infoPanel = null;
+		} else if (page == helpPanel) {
 			showMenu();
-			helpForm = null;
-		} else if (page == resultsForm) {
-			// Releases the store that showResultsList left open. clearForm and resultsForm are
+			helpPanel = null;
+		} else if (page == resultsPanel) {
+			// Releases the store that showResultsList left open. clearForm and resultsPanel are
 			// reset so the list is rebuilt.
 			closeStore();
 			showResults();
 			clearForm=null;
-			resultsForm=null;
+			resultsPanel=null;
 		} else if (page == resultsMenu) {
 			showMenu();
-		} else if (page == modeScreen) {
+		} else if (page == gameField) {
 			showModeMenu();
 		} else if (page == mainMenu) {
 			try {
@@ -631,7 +631,7 @@ public final class Balls extends MIDlet implements CommandListener, CanvasListen
 				closeStore();
 				showResults();
 				clearForm=null;
-				resultsForm=null;
+				resultsPanel=null;
 			}
 			else{
 				// Any score but -1, 0 included, means the name field was added by showResult.
