@@ -57,9 +57,9 @@ public class CellGrid extends Component {
 	protected Vector pendingCells = new Vector();
 	protected boolean needsRepaint = true;
 
-	public CellGrid(final PanelCanvas owner, final String text,
+	public CellGrid(final PanelCanvas owner, final String title,
 			final boolean showLabel, final int initialIndex) {
-		super(owner, text);
+		super(owner, title);
 		this.showLabel = showLabel;
 		this.initialIndex = initialIndex;
 		this.fixedCellSize = false;
@@ -148,10 +148,7 @@ public class CellGrid extends Component {
 				}
 			}
 		}
-		if (cellCount == 0) {
-			final int i = spacing;
-			final int j = padding;
-		} else {
+		if (cellCount != 0) {
 			// Each of the rowCount + 1 horizontal and colCount + 1 vertical grid lines takes one
 			// pixel.
 			if (showGridLines) {
@@ -247,32 +244,27 @@ public class CellGrid extends Component {
 	}
 
 	protected void paintCells(final Graphics g) {
-		int cnt = 0;
 		int dn = 0;
 		g.setColor(0);
 		if (showGridLines) {
-			for (int xx = 0; xx < visibleRows + 1; ++xx) {
-				g.drawLine(gridX, gridY + (cellHeight + 1) * xx, gridX
+			for (int i = 0; i < visibleRows + 1; ++i) {
+				g.drawLine(gridX, gridY + (cellHeight + 1) * i, gridX
 						+ cellWidth * visibleCols + visibleCols, gridY
-						+ (cellHeight + 1) * xx);
+						+ (cellHeight + 1) * i);
 			}
-			for (int yy = 0; yy < visibleCols + 1; ++yy) {
-				g.drawLine(gridX + (cellWidth + 1) * yy, gridY, (cellWidth + 1)
-						* yy + gridX, gridY + cellHeight * visibleRows
+			for (int j = 0; j < visibleCols + 1; ++j) {
+				g.drawLine(gridX + (cellWidth + 1) * j, gridY, (cellWidth + 1)
+						* j + gridX, gridY + cellHeight * visibleRows
 						+ visibleRows);
 			}
 		}
-		int u = 0;
 		final int size = pendingCells.size();
 		// Queued cells are repainted only if they lie inside the visible window, translated to
 		// window slots, and the queue is then emptied. needsRepaint, as on a new image, repaints
 		// the full window instead.
 		if (size > 0 && !needsRepaint) {
-			do {
-				if (u >= size) {
-					break;
-				}
-				final Cell c = (Cell) pendingCells.elementAt(u);
+			for (int i = 0; i < size; i++) {
+				final Cell c = (Cell) pendingCells.elementAt(i);
 				final int ri = c.getRow();
 				final int ci = c.getCol();
 				final boolean selected = ri == cursorRow && ci == cursorCol;
@@ -280,24 +272,23 @@ public class CellGrid extends Component {
 						&& ri < firstRow + visibleRows && ri >= firstRow) {
 					paintCell(g, c, ci - firstCol, ri - firstRow, selected);
 				}
-				u++;
-			} while (true);
+			}
 			pendingCells.removeAllElements();
 		} else if (needsRepaint) {
 			paintBackground(g);
 			// dn counts the slots visited, so painting stops after cellCount slots and the
 			// unfilled tail of the last row is left as background.
 			for (int i = 0; i < visibleRows && dn <= getCellCount(); i++) {
-				for (int l = 0; l < visibleCols; l++) {
+				for (int j = 0; j < visibleCols; j++) {
 					dn++;
 					if (dn > getCellCount()) {
 						break;
 					}
-					final int k = firstRow + i;
-					final int m = firstCol + l;
-					final Cell c = getCell(k, m);
-					final boolean selected = k == cursorRow && m == cursorCol;
-					paintCell(g, c, l, i, selected);
+					final int row = firstRow + i;
+					final int col = firstCol + j;
+					final Cell c = getCell(row, col);
+					final boolean selected = row == cursorRow && col == cursorCol;
+					paintCell(g, c, j, i, selected);
 				}
 			}
 		}
@@ -462,11 +453,6 @@ public class CellGrid extends Component {
 			hasLabel = false;
 			label = null;
 			fullRedraw = true;
-			int x = font.getHeight();
-			int labelY = (height - x) / 2;
-			if (labelY <= 0) {
-				labelY = 1;
-			}
 			invalidate();
 			return true;
 		}
@@ -572,7 +558,7 @@ public class CellGrid extends Component {
 		}
 		// For example, row 2, column 1 with colCount 4 gives index 9.
 		cursorIndex = cursorRow * colCount + cursorCol;
-		return oldFC != firstCol || oldFR != firstRow ? false : true;
+		return oldFC == firstCol && oldFR == firstRow;
 	}
 
 	protected void addPending(final Cell cell) {
@@ -599,41 +585,39 @@ public class CellGrid extends Component {
 	protected void repaintRange(final int fromRow, final int fromCol,
 			final int row, final int col) {
 		synchronized (pendingCells) {
-			int ct2 = 1;
-			int r2 = 1;
-			int fr = fromRow;
-			int fc = fromCol;
-			int rows = row;
-			int cols = col;
-			Cell cc = getCell(fr, fc);
-			if (cc != null) {
-				pendingCells.addElement(cc);
+			int spanRows = 1;
+			int spanCols = 1;
+			int topRow = fromRow;
+			int leftCol = fromCol;
+			Cell cell = getCell(topRow, leftCol);
+			if (cell != null) {
+				pendingCells.addElement(cell);
 			}
-			cc = getCell(rows, cols);
-			if (cc != null) {
-				pendingCells.addElement(cc);
+			cell = getCell(row, col);
+			if (cell != null) {
+				pendingCells.addElement(cell);
 			}
-			if (fr >= rows) {
-				ct2 = fr - rows + 1;
-				fr = rows;
+			if (topRow >= row) {
+				spanRows = topRow - row + 1;
+				topRow = row;
 			} else {
-				ct2 = rows - fr + 1;
+				spanRows = row - topRow + 1;
 			}
-			if (fc >= cols) {
-				r2 = fc - cols + 1;
-				fc = cols;
+			if (leftCol >= col) {
+				spanCols = leftCol - col + 1;
+				leftCol = col;
 			} else {
-				r2 = cols - fc + 1;
+				spanCols = col - leftCol + 1;
 			}
-			if (r2 == visibleCols) {
-				++r2;
+			if (spanCols == visibleCols) {
+				++spanCols;
 			}
-			if (ct2 == visibleRows) {
-				++ct2;
+			if (spanRows == visibleRows) {
+				++spanRows;
 			}
-			repaintRegion((fc - firstCol) * cellWidth + gridX,
-					(fr - firstRow) * cellHeight + gridY, (1 + cellWidth)
-							* r2, (1 + cellHeight) * ct2);
+			repaintRegion((leftCol - firstCol) * cellWidth + gridX,
+					(topRow - firstRow) * cellHeight + gridY, (1 + cellWidth)
+							* spanCols, (1 + cellHeight) * spanRows);
 		}
 	}
 
