@@ -45,14 +45,10 @@ public class SortedRecordStore implements RecordComparator {
 	 * Opens the named store, creating it if absent. The ascending flag drives both compare() and
 	 * findInsertIndex().
 	 */
-	public SortedRecordStore(String store, boolean ascending) throws RecordStoreException {
-		this.storeName = store;
+	public SortedRecordStore(String name, boolean ascending) throws RecordStoreException {
+		this.storeName = name;
 		this.ascending = ascending;
-		try {
-			this.store = RecordStore.openRecordStore(store, true);
-		}catch (RecordStoreException e) {
-			throw e;
-		}
+		this.store = RecordStore.openRecordStore(name, true);
 	}
 	public void close() {
 		if (store!=null)
