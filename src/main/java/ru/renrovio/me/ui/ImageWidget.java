@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class ImageWidget extends Component {
 	protected Image image;
-	protected boolean painted = false;
+	protected boolean keyTaken = false;
 
 	public ImageWidget(final PanelCanvas owner, final String title,
 			final Image image) {
@@ -38,15 +38,15 @@ public class ImageWidget extends Component {
 	}
 
 	public void reset() {
-		painted = false;
+		keyTaken = false;
 	}
 
 	@Override
 	public void handleKey(final int key, final int type) {
-		if (painted) {
+		if (keyTaken) {
 			return;
 		}
-		painted = true;
+		keyTaken = true;
 		Layouts.notifyAction();
 	}
 }

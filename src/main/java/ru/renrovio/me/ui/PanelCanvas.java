@@ -233,12 +233,12 @@ public class PanelCanvas extends Canvas {
 			repaint(this.contentX, this.contentY, this.getPanelWidth(panel), this.getPanelHeight(panel));
 	}
 	public void repaintFooter() {
-		// ftr is the footer's top edge, just above the logo.
-		int ftr = canvasHeight-(this.footerHeight + this.logoHeight);
+		// footerY is the footer's top edge, just above the logo.
+		int footerY = canvasHeight-(this.footerHeight + this.logoHeight);
 		if (mode==MODE_TITLED)
-			repaint(0, ftr, this.canvasWidth-1, this.footerHeight);
+			repaint(0, footerY, this.canvasWidth-1, this.footerHeight);
 		else if (mode==MODE_BOTTOM_BAR)
-			repaint(0, ftr, this.canvasWidth, this.footerHeight);
+			repaint(0, footerY, this.canvasWidth, this.footerHeight);
 	}
 	/**
 	 * Converts panel-local coordinates to canvas coordinates.
@@ -254,7 +254,7 @@ public class PanelCanvas extends Canvas {
 	}
 	protected void paint(Graphics g) {
 		g.setFont(font);
-		int ftr = canvasHeight-(this.footerHeight + this.logoHeight);
+		int footerY = canvasHeight-(this.footerHeight + this.logoHeight);
 		if (dirty)
 			dirty=false;
 		if (mode==MODE_TITLED) {
@@ -262,7 +262,7 @@ public class PanelCanvas extends Canvas {
 	        g.setColor(0, 0, 0);
 	        g.fillRect(0, 0, this.canvasWidth, this.headerHeight);
 	        g.setColor(255, 255, 255);
-	        g.fillRect(0, ftr, this.canvasWidth-1, this.footerHeight);
+	        g.fillRect(0, footerY, this.canvasWidth-1, this.footerHeight);
 			
 	        int titleX = (this.canvasWidth-font.stringWidth(title))/2;
 	        // A title wider than the canvas is drawn from x=1 instead of a negative x.
@@ -279,15 +279,15 @@ public class PanelCanvas extends Canvas {
 	        else if (currentPanel!=null)
 	        	label = currentPanel.getTitle();
         	if (currentPanel!=null && label!=null)
-        		g.drawString(label, 1, ftr+1, Graphics.TOP|Graphics.LEFT);
+        		g.drawString(label, 1, footerY+1, Graphics.TOP|Graphics.LEFT);
 	        g.drawRect(0, 0, this.canvasWidth-1, this.headerHeight);
-	        g.drawRect(0, ftr, this.canvasWidth-1, this.footerHeight);
+	        g.drawRect(0, footerY, this.canvasWidth-1, this.footerHeight);
         	g.drawLine(0, this.headerHeight, 0, canvasHeight - (this.footerHeight + this.logoHeight));
         	g.drawLine(this.canvasWidth-1, this.headerHeight, this.canvasWidth-1, canvasHeight - (this.footerHeight + this.logoHeight));
 
 		} else if (mode==MODE_BOTTOM_BAR) {
 	        g.setColor(255, 255, 255);
-	        g.fillRect(0, ftr, this.canvasWidth, this.footerHeight);
+	        g.fillRect(0, footerY, this.canvasWidth, this.footerHeight);
 
 	        g.setColor(0, 0, 0);
 	        g.drawLine(0, 0, 0, canvasHeight-this.logoHeight-1);
@@ -299,8 +299,8 @@ public class PanelCanvas extends Canvas {
 	        else if (currentPanel!=null)
 	        	label = currentPanel.getTitle();
         	if (currentPanel!=null && label!=null) {
-        		g.drawString(label, 1, ftr+1, Graphics.TOP|Graphics.LEFT);
-	        	g.drawRect(0, ftr, this.canvasWidth-1, this.footerHeight);
+        		g.drawString(label, 1, footerY+1, Graphics.TOP|Graphics.LEFT);
+	        	g.drawRect(0, footerY, this.canvasWidth-1, this.footerHeight);
         	}
 		}
 		if ((mode==MODE_BOTTOM_BAR || mode==MODE_TITLED) && logo!=null) {

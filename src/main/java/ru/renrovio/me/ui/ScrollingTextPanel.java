@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows one text or a list of strings, wrapped to the panel width. When inverted it scrolls a page
+ * Shows one text or a list of strings, wrapped to the panel width. In page mode it scrolls a page
  * at a time, otherwise a line at a time.
  */
 public class ScrollingTextPanel extends Component {
@@ -28,7 +28,7 @@ public class ScrollingTextPanel extends Component {
 	private int pageSize=0;
 	private boolean scrollable=true;
 	private boolean laidOut;
-	private boolean inverted = true;
+	private boolean pageMode = true;
 	
 	public ScrollingTextPanel(PanelCanvas parent, String title, String text, int fontSize) {
 		super(parent, title);
@@ -44,8 +44,8 @@ public class ScrollingTextPanel extends Component {
 		mode = MODE_LIST;
 		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
 	}
-	public void setInverted(boolean inverted) {
-		this.inverted = inverted;
+	public void setPageMode(boolean pageMode) {
+		this.pageMode = pageMode;
 	}
 	public void setText(String text) {
 		this.mode = MODE_TEXT;
@@ -209,7 +209,7 @@ public class ScrollingTextPanel extends Component {
         	// The thumb steps once per page. Height 100 with 3 pages gives a step of 98/2=49, so
         	// y=49 on page 1. The last page is pinned to height-11, so the 5-pixel thumb drawn at
         	// thumbY+3 ends at height-3.
-        	if (inverted) {
+        	if (pageMode) {
         		int page = offset/linesPerPage;
         		thumbY = (((height-8)+6)/(pageCount-1))*page;
         		if (page==pageCount-1)
@@ -225,7 +225,7 @@ public class ScrollingTextPanel extends Component {
 	        g.fillRect(width-3, thumbY+3, 3, 5);
 
 	        g.drawRect(width-3, 0, 2, 2);
-	        g.setStrokeStyle(0);
+	        g.setStrokeStyle(Graphics.SOLID);
 	        g.drawRect(width-3, height-3, 2, 2);
         }
 	}
@@ -236,14 +236,14 @@ public class ScrollingTextPanel extends Component {
     	handleKey(key_code, game_action);
 	}
 	/**
-	 * UP or 2 scrolls back and DOWN or 8 scrolls forward, by one page when inverted and by one
+	 * UP or 2 scrolls back and DOWN or 8 scrolls forward, by one page in page mode and by one
 	 * line otherwise. offset never drops below 0.
 	 */
 	public void handleKey(int key_code, int game_action) {
 		if (scrollable) {
 	        if (game_action==Canvas.UP || key_code == Canvas.KEY_NUM2) {
 	        	
-	        	if (inverted)
+	        	if (pageMode)
 	        		offset -= linesPerPage;	        		
 	        	else
 	        		offset --;
@@ -252,7 +252,7 @@ public class ScrollingTextPanel extends Component {
 	        		offset=0;
 	        } else if (game_action==Canvas.DOWN || key_code == Canvas.KEY_NUM8) {
 	        	
-	        	if (inverted) {
+	        	if (pageMode) {
 	        		offset += linesPerPage;
 	        		// The forward limit is the start of the last page. With 17 lines and 7 per
 	        		// page, pageSize is 21, so the highest offset is 14, showing lines 14 to 16.

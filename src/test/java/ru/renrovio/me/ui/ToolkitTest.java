@@ -123,7 +123,7 @@ public class ToolkitTest implements CanvasListener {
 			s.append(i % 20 == 10 ? "Averyveryveryveryveryveryveryveryveryverylongwordthatcannotfitonalineatall " : "word ");
 		}
 		text.setText(s.toString());
-		text.setInverted(false);
+		text.setPageMode(false);
 		canvas.showPanel(text);
 		canvas.show();
 
